@@ -474,7 +474,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 val arrayList: ArrayList<String> = ArrayList()
                 // Jsoup rejects non-HTML content types by default, so ignoreContentType is needed
                 // to read the JSON. document.text() then yields the array text.
-                val document = Jsoup.connect("https://www.jma.go.jp/bosai/jmatile/data/nowc/targetTimes_N3.json").ignoreContentType(true).get()
+                val document = Jsoup.connect(requireContext().radarServer("server_jma", "https://www.jma.go.jp") + "/bosai/jmatile/data/nowc/targetTimes_N3.json").ignoreContentType(true).get()
                 val jsonarray = JSONArray(document.text())
                 val jsonsize = jsonarray.length()
                 for(line in 0 until jsonsize){

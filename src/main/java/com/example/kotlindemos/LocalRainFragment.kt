@@ -343,6 +343,9 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 // With an empty list this sets max to -1.
                 mSeekBar.max = mTimeArrayList.size - 1
             images = getImages()
+            // Starts six frames before the last one. With 20 times, index becomes 13 and the bar
+            // progress becomes 6. Set before the ground overlay takes images[index].
+            this@LocalRainFragment.index = mTimeArrayList.size - 7
             Log.d("TESTLOCALRAIN", "Image Descriptor Size: " + images.size.toString())
             // The radar image is stretched over this fixed box: south-west corner (0.0, 95.625),
             // north-east corner (21.943, 112.5).
@@ -425,9 +428,6 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             // At 0.9 the coverage tiles are mostly see-through, so the radar image stays visible
             // under them.
             radarTiles.transparency = 0.9f
-            // Starts six frames before the last one. With 20 times, index becomes 13 and the bar
-            // progress becomes 6.
-            this@LocalRainFragment.index = mTimeArrayList.size - 7
             Log.d("TESTLOCALRAIN", index.toString())
             if(mTimeArrayList.size != 0) {
                 mTimeTextView.text = mTimeArrayList[index]
@@ -447,7 +447,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             // shown as mTimeArrayList[k].
             while (i < mTotalArrayList.size-2)   {
                 if (i%2 == 0)   {
-                    val url = "https://www.radar-images.example/radarthai/${mTotalArrayList[i]}.png"
+                    val url = "${requireContext().radarServer("server_radar_images", "https://www.radar-images.example")}/radarthai/${mTotalArrayList[i]}.png"
                     Log.d("TESTLOCALRAIN","Get Image Descriptor: $url: $i")
                     // Picasso's blocking get() cannot run on the main thread, which is why this
                     // whole function runs on Dispatchers.IO.
@@ -469,7 +469,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         val listTime = ArrayList<String>()
         try {
             val listTime = ArrayList<String>()
-            val doc = Jsoup.connect("https://www.radar-images.example/radarthai/radar.json").ignoreContentType(true)
+            val doc = Jsoup.connect(requireContext().radarServer("server_radar_images", "https://www.radar-images.example") + "/radarthai/radar.json").ignoreContentType(true)
                 .get()
             val jsonArray = JSONArray(doc.text())
             for (i in 0 until jsonArray.length()) {

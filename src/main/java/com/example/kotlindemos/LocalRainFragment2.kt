@@ -614,7 +614,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
             try{
                     // Pair `index` begins at position index * 2, so its time stamp is used as the
                     // image file name. For index 5 that is element 10.
-                    var s = "https://tiles.example/radarthai/" + mTotalArrayList[index * 2] + ".png"
+                    var s = requireContext().radarServer("server_tiles", "https://tiles.example") + "/radarthai/" + mTotalArrayList[index * 2] + ".png"
                     Log.d("TESTLOCALRAIN", "Get Image Descriptor: " + s + ": " + index)
                     val imageLocal = Picasso.get()
                         .load(s)
@@ -644,7 +644,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
             try{
                 var mTempArrayList = ArrayList<String>()
 
-                val doc = Jsoup.connect("https://tiles.example/radarthai/radar.json").ignoreContentType(true).get()
+                val doc = Jsoup.connect(requireContext().radarServer("server_tiles", "https://tiles.example") + "/radarthai/radar.json").ignoreContentType(true).get()
                 var aryJsonArrayList = JSONArray(doc.text())
                 for(index in 0 until aryJsonArrayList.length()){
                     var dateString = aryJsonArrayList.getJSONObject(index).getString("time")

@@ -624,7 +624,7 @@ class RainViewTileActivity : AppCompatActivity()
     suspend fun getListTimeInfoRainView(): ArrayList<String> = withContext(Dispatchers.IO) {
         val resultArrayList = ArrayList<String>()
         try {
-            val doc = Jsoup.connect("https://weather-maps.example/weather-maps.json")
+            val doc = Jsoup.connect(radarServer("server_weather_maps", "https://weather-maps.example") + "/weather-maps.json")
                 .ignoreContentType(true).get()
             val obj = JSONObject(doc.text())
             val objectRadar = obj.getJSONObject("radar")

@@ -547,7 +547,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
             try {
                 val result: ArrayList<String> = ArrayList()
                 val doc: Document =
-                    Jsoup.connect("https://api.rainviewer.com/private/YOUR_API_KEY/weather-maps.json")
+                    Jsoup.connect(requireContext().radarServer("server_rainviewer", "https://api.rainviewer.com") + "/private/YOUR_API_KEY/weather-maps.json")
                         .ignoreContentType(true)
                         .get()
                 // The response is JSON rather than HTML, so content-type checking is skipped and
