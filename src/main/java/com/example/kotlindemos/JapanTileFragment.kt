@@ -367,7 +367,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             object : UrlTileProvider(256, 256) {
                 override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
                     val s = String.format(
-                        "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png",
+                        Locale.US, "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png",
                         zoom,
                         x,
                         y

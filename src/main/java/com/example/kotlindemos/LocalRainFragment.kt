@@ -364,8 +364,8 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             val tileProvider: TileProvider = object : UrlTileProvider(256, 256) {
                 override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
                     /* Define the URL pattern for the tile images */
-                    var url = String.format("https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png", zoom, x, y)
-                    val urlZero = String.format("https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png", zoom, 0, 0)
+                    var url = String.format(Locale.US, "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png", zoom, x, y)
+                    val urlZero = String.format(Locale.US, "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png", zoom, 0, 0)
                     Log.d("TESTWORLDRADAR",url)
                     // Zoom 6 and above returns null, so no coverage tile is drawn. At zoom 4 only
                     // tile (12,7), and at zoom 5 only x 24..25, y 14..15, get their own URL. Every

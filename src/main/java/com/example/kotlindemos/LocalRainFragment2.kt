@@ -501,14 +501,14 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
             val mUrlTileProviderRainViewTile: TileProvider = object : UrlTileProvider(256, 256) {
                 override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
                     val s = String.format(
-                        "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png",
+                        Locale.US, "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png",
                         zoom,
                         x,
                         y
                     )
 
                     val s_default = String.format(
-                        "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png",
+                        Locale.US, "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png",
                         zoom,
                         0,
                         0

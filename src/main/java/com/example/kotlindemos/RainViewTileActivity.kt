@@ -192,6 +192,7 @@ class RainViewTileActivity : AppCompatActivity()
             .build()
 
         adLoader.loadAd(AdRequest.Builder().build())
+        enableMyLocation()
 
     }
 
@@ -496,7 +497,7 @@ class RainViewTileActivity : AppCompatActivity()
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
                 val s =
                     "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png".format(
-                        zoom,
+                        Locale.US, zoom,
                         x,
                         y
                     )
@@ -530,7 +531,7 @@ class RainViewTileActivity : AppCompatActivity()
                 // A refresh that empties mTotalArrayList makes this lookup throw.
                 val s =
                     "https://tilecache.rainviewer.com${mTotalArrayList[mTotalArrayList.size - 1]}/512/%d/%d/%d/0/0_0.png".format(
-                        zoom,
+                        Locale.US, zoom,
                         x,
                         y
                     )

@@ -445,7 +445,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
                 val coverage_url =
                     String.format(
-                        "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png",
+                        Locale.US, "https://tilecache.rainviewer.com/v2/coverage/0/512/%d/%d/%d/0/0_0.png",
                         zoom,
                         x,
                         y
@@ -470,7 +470,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
                 val cloud_url =
                     String.format(
-                        "https://tilecache.rainviewer.com" + mTotalArrayList[mTotalArrayList.size - 1] + "/512/%d/%d/%d/0/0_0.png",
+                        Locale.US, "https://tilecache.rainviewer.com" + mTotalArrayList[mTotalArrayList.size - 1] + "/512/%d/%d/%d/0/0_0.png",
                         zoom,
                         x,
                         y

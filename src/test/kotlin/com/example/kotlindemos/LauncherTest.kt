@@ -18,7 +18,7 @@ class LauncherTest {
     fun launcherShowsTheWorldRadarScreenWholeWhenNoServerAnswers() {
         val stopped = RadarServer.start(0, Clock.systemUTC()).apply { stop(0) }
         pointServersAt(stopped.address.port)
-        val screen = launchApp().supportFragmentManager.findFragmentById(R.id.container) as RainViewTileFragment
+        val screen = launchApp().get().supportFragmentManager.findFragmentById(R.id.container) as RainViewTileFragment
         val view = screen.requireView()
         listOf(R.id.transparencySeekBar, R.id.TimeText, R.id.seekbarduration, R.id.cloud, R.id.ad_view, R.id.toolbar2)
             .forEach { assertNotNull(view.findViewById<View>(it)) }

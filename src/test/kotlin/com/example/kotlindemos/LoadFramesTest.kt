@@ -6,44 +6,16 @@ import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.GroundOverlay
 import com.google.android.gms.maps.model.TileOverlay
-import com.google.android.gms.maps.model.UrlTileProvider
-import com.sun.net.httpserver.HttpServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import radarserver.RadarServer
-import java.net.URL
-import java.time.Clock
-import java.time.Instant
-import java.time.ZoneOffset
-import java.util.Locale
-import java.util.TimeZone
-import javax.imageio.ImageIO
 
-// Job 1 on each screen, opened from the launcher, against the stand-in radar server at
-// 2026-12-16 09:03 UTC, shown in Tokyo time.
+// Job 1 on each screen, opened from the launcher, against the stand-in radar server.
 @RunWith(RobolectricTestRunner::class)
-class LoadFramesTest {
-    private lateinit var server: HttpServer
-
-    @Before
-    fun startServer() {
-        Locale.setDefault(Locale.US)
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
-        server = RadarServer.start(0, Clock.fixed(Instant.parse("2026-12-16T09:03:00Z"), ZoneOffset.UTC))
-        pointServersAt(server.address.port)
-    }
-
-    @After
-    fun stopServer() = server.stop(0)
-
-    private fun epoch(utc: String) = Instant.parse("2026-12-16T$utc:00Z").epochSecond
-
+class LoadFramesTest : WithRadarServer() {
     private fun assertShown(view: View, label: String, frames: Int) {
         assertEquals(label, view.findViewById<TextView>(R.id.TimeText).text.toString())
         val bar = view.findViewById<SeekBar>(R.id.seekbarduration)
@@ -52,12 +24,10 @@ class LoadFramesTest {
         assertEquals(View.INVISIBLE, view.findViewById<View>(R.id.progress_circular).visibility)
     }
 
-    private fun tileUrl(overlay: TileOverlay) = (overlay.tileProvider as UrlTileProvider).getTileUrl(1, 2, 3).toString()
-
     private fun radarUrl(screen: Any): String {
         val radar: TileOverlay = screen.field("mMoonTiles")
         assertTrue(screen.field<GoogleMap>("mGoogleMap").overlays.contains(radar))
-        return tileUrl(radar)
+        return tileUrl(radar)!!
     }
 
     private fun assertWorldRadar(screen: Any, view: View) {
@@ -72,9 +42,8 @@ class LoadFramesTest {
 
     private fun assertThaiImage(screen: Any, view: View) {
         assertShown(view, "12. 16 (Wed) 16: 50", 12)
-        val served = ImageIO.read(URL("http://127.0.0.1:${server.address.port}/radarthai/${epoch("07:50")}.png"))
         val overlay: GroundOverlay = screen.field("groundOverlay")
-        assertEquals(served.width, overlay.image.bitmap.width)
+        assertEquals(servedWidth(epoch("07:50")), overlay.image.bitmap.width.toString())
         val overlays = screen.field<GoogleMap>("mGoogleMap").overlays
         assertEquals(listOf(0.0f, 0.9f), overlays.map { (it as? GroundOverlay)?.transparency ?: (it as TileOverlay).transparency })
     }

@@ -16,7 +16,7 @@ class Start {
     fun start() {
         val server = RadarServer.start(0, Clock.systemUTC())
         pointServersAt(server.address.port)
-        val screen = launchApp().supportFragmentManager.findFragmentById(R.id.container) as RainViewTileFragment
+        val screen = launchApp().get().supportFragmentManager.findFragmentById(R.id.container) as RainViewTileFragment
         val view = screen.requireView()
         waitLoaded(view)
         println("World radar: time ${view.findViewById<TextView>(R.id.TimeText).text}, " +
