@@ -69,7 +69,7 @@ public class GoogleMap {
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        GroundOverlay overlay = new GroundOverlay(options.getImage(), options.getBounds());
+        GroundOverlay overlay = new GroundOverlay(options.getImage());
         overlays.add(overlay);
         return overlay;
     }

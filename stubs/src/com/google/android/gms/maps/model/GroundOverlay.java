@@ -3,16 +3,13 @@
 package com.google.android.gms.maps.model;
 
 public final class GroundOverlay {
-    private final LatLngBounds bounds;
     private BitmapDescriptor image;
     private float transparency;
 
-    public GroundOverlay(BitmapDescriptor image, LatLngBounds bounds) {
+    public GroundOverlay(BitmapDescriptor image) {
         this.image = image;
-        this.bounds = bounds;
     }
 
-    public LatLngBounds getBounds() { return bounds; }
     public BitmapDescriptor getImage() { return image; }
     public void setImage(BitmapDescriptor value) { image = value; }
     public float getTransparency() { return transparency; }

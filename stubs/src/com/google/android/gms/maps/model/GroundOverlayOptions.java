@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 
 public final class GroundOverlayOptions {
     private BitmapDescriptor image;
-    private LatLngBounds bounds;
 
     public GroundOverlayOptions image(BitmapDescriptor value) {
         image = value;
@@ -12,10 +11,10 @@ public final class GroundOverlayOptions {
     }
 
     public GroundOverlayOptions positionFromBounds(LatLngBounds value) {
-        bounds = value;
         return this;
     }
 
-    public BitmapDescriptor getImage() { return image; }
-    public LatLngBounds getBounds() { return bounds; }
+    public BitmapDescriptor getImage() {
+        return image;
+    }
 }
