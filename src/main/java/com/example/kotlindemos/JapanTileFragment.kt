@@ -39,6 +39,7 @@ import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -79,6 +80,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
 
 
     var index: Int = 12
+    private var loadJob: Job? = null
     var mRainViewUrl: String = "https://tilecache.rainviewer.com/v2/radar/"
     private var TAG = "RainViewTileFragment"
 
@@ -118,7 +120,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             // Tiles are rebuilt only when the thumb is released, not on every step of a drag.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                if (mTimeArrayList != null) {
+                if (mTimeArrayList.isNotEmpty()) {
                     mTimeTextView.text = mTimeArrayList[index]
                     updateTileArray()
                 }
@@ -127,7 +129,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         toolbar.setOnMenuItemClickListener { i ->
             when (i.itemId) {
                 R.id.backward ->
-                    if (mTimeArrayList != null) {
+                    if (mTimeArrayList.isNotEmpty()) {
                         // Moving backward lowers the index, and the index is clamped at 0. Forward
                         // clamps at size-1, so the label and tiles stay in range.
                         index--
@@ -142,7 +144,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                         Log.d("TESTARROW", index.toString())
                     }
                 R.id.forward ->
-                    if (mTimeArrayList != null) {
+                    if (mTimeArrayList.isNotEmpty()) {
                         index++
                         Log.d("TESTARROW", "$index : ${mTimeArrayList.size}")
                         if(index < mTimeArrayList.size) {
@@ -283,8 +285,9 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     private fun getTimeList() {
         mProgressCircular.visibility = View.VISIBLE
         // This is launched on Main so that clearing the lists and touching the views happen on the
-        // UI thread.
-        CoroutineScope(Dispatchers.Main).launch {
+        // UI thread. A load still under way is cancelled, so two never fill the same lists.
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             // The lists are cleared first, so a refresh that returns nothing leaves no stale times
             // behind.
             mTotalArrayList.clear()
@@ -315,10 +318,11 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             }
 //        最新の分からいくつ前の分を表示するかどうか
             index = mTimeArrayList.size - 7
+            if (index < 0) index = 0
             if (mTimeArrayList.size != 0 ){
                 mTimeTextView.setText( mTimeArrayList[index])
             }
-            updateTileArrayFirst()
+            if (mUrlArrayList.size != 0) updateTileArrayFirst()
             Log.d("TESTWORLDRADAR",  index.toString())
 
             mSeekBar.progress =  mTimeArrayList.size - 1 - index
@@ -494,7 +498,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     }
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        mMoonTiles.transparency = progress.toFloat() / TRANSPARENCY_MAX
+        if (::mMoonTiles.isInitialized) mMoonTiles.transparency = progress.toFloat() / TRANSPARENCY_MAX
         // The value is kept so that rain overlays rebuilt later keep the transparency the user
         // chose.
         progressInt = progress
@@ -557,8 +561,10 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     }
 
     override fun onDestroy() {
-        // The ad view is released before the fragment itself is destroyed.
+        // The ad view and a load still under way are released before the fragment itself is
+        // destroyed.
         ad_view.destroy()
+        loadJob?.cancel()
         super.onDestroy()
     }
 }

@@ -45,6 +45,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -53,7 +54,7 @@ import org.jsoup.Jsoup
 import pub.devrel.easypermissions.EasyPermissions
 
 class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapReadyCallback, GoogleMap.OnCameraIdleListener{
-    private lateinit var images : List<BitmapDescriptor>
+    private var images : List<BitmapDescriptor> = listOf()
     private var playView : ImageView? = null
     private lateinit var mTransparencyBar : SeekBar
     private lateinit var mTimeTextView : TextView
@@ -71,6 +72,8 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     var mTimeArrayList = ArrayList<String>()
     var mUrlArrayList = ArrayList<String>()
     var index = 12
+    private var loadJob: Job? = null
+    private var playJob: Job? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -107,7 +110,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                if(mTimeArrayList != null) {
+                if(mTimeArrayList.isNotEmpty()) {
                     mTimeTextView.text = mTimeArrayList[index]
                     updateImages()
                 }
@@ -116,12 +119,12 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         })
         mCloudView.setOnCheckedChangeListener { _, isChecked ->
             mCloudCheck = isChecked
-            mCloudTile.isVisible = isChecked
+            mCloudTile?.isVisible = isChecked
         }
         toolbar.setOnMenuItemClickListener { item ->
             when(item.itemId)   {
                 R.id.forward    ->  {
-                    if(mTimeArrayList != null) {
+                    if(mTimeArrayList.isNotEmpty()) {
                         // Forward past the last frame resets index to the last frame and does not
                         // redraw.
                         index++
@@ -137,7 +140,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                     }
                 }
                 R.id.backward   ->  {
-                    if(mTimeArrayList != null) {
+                    if(mTimeArrayList.isNotEmpty()) {
                         // Backward before the first frame resets index to 0 and does not redraw.
                         index--
                         Log.d("TESTARROW","$index : ${mTimeArrayList.size}")
@@ -161,6 +164,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                             play()
                         } else {
                             playBoolean = false
+                            playJob?.cancel()
                             item.setIcon(R.drawable.ic_play_arrow_white_36dp)
                         }
                     }
@@ -298,15 +302,15 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     }
 
     private fun play()  {
-        CoroutineScope(Dispatchers.Main).launch {
-            // playBoolean is checked only before each delay. If pause is pressed during the 500 ms
-            // wait, one more frame step still runs.
+        playJob = CoroutineScope(Dispatchers.Main).launch {
+            // Pause cancels this loop during its 500 ms wait, so no step runs after it. A frame
+            // without its image, before or after a load, is stepped over.
             while (playBoolean) {
                 delay(500)
                 index++
                 if(index > mTimeArrayList.size-1)
                     index = 0
-                groundOverlay!!.setImage(images[index])
+                images.getOrNull(index)?.let { groundOverlay?.setImage(it) }
                 mSeekBar.progress = mTimeArrayList.size - 1 - index
             }
         }
@@ -314,7 +318,9 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     private fun getTimeList()   {
         mProgressCircular.visibility = View.VISIBLE
         booleanLoading = true
-        CoroutineScope(Dispatchers.Main).launch {
+        // A load still under way is cancelled, so two never fill the same lists.
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             mTotalArrayList.clear()
             mTimeArrayList.clear()
             mUrlArrayList.clear()
@@ -343,9 +349,16 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 // With an empty list this sets max to -1.
                 mSeekBar.max = mTimeArrayList.size - 1
             images = getImages()
-            // Starts six frames before the last one. With 20 times, index becomes 13 and the bar
-            // progress becomes 6. Set before the ground overlay takes images[index].
+            // A frame whose image did not come fails the whole load, as a failed fetch does.
+            if (images.size != mTimeArrayList.size) {
+                mTimeArrayList.clear()
+                mUrlArrayList.clear()
+            }
+            // Starts six frames before the last one, or at the first of a shorter list. With 20
+            // times, index becomes 13 and the bar progress becomes 6. Set before the ground
+            // overlay takes images[index].
             this@LocalRainFragment.index = mTimeArrayList.size - 7
+            if (index < 0) index = 0
             Log.d("TESTLOCALRAIN", "Image Descriptor Size: " + images.size.toString())
             // The radar image is stretched over this fixed box: south-west corner (0.0, 95.625),
             // north-east corner (21.943, 112.5).
@@ -356,7 +369,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             // Removes the previous ground and tile overlays, so a refresh does not stack a second
             // copy on the map.
             mGoogleMap.clear()
-            groundOverlay = mGoogleMap.addGroundOverlay(
+            groundOverlay = if (images.isEmpty()) null else mGoogleMap.addGroundOverlay(
                     GroundOverlayOptions()
                             .image(images[index])
                             .positionFromBounds(bounds)
@@ -457,13 +470,15 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 i++
             }
         }   catch (e : Exception)   {
+            // A partial list would leave frames without their images, so none is returned.
+            images.clear()
         }
         images
     }
     fun updateImages()  {
-        // Requires getTimeList to have finished at least once, since groundOverlay and images are
-        // only set there.
-        groundOverlay!!.setImage(images[index])
+        // groundOverlay and images are only set once getTimeList has finished: until then, or
+        // while a load is pending, a frame without its image is not shown.
+        images.getOrNull(index)?.let { groundOverlay?.setImage(it) }
     }
     suspend fun getListTimeInfoRainView() : ArrayList<String> = withContext(Dispatchers.IO)  {
         val listTime = ArrayList<String>()
@@ -491,7 +506,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         progressInt = progress
         // The map takes transparency in 0..1, so progress 25 of 100 gives 0.25. 0 is opaque and 1
         // is invisible.
-        groundOverlay!!.setTransparency(progress.toFloat()/TRANSPARENCY_MAX)
+        groundOverlay?.setTransparency(progress.toFloat()/TRANSPARENCY_MAX)
     }
 
     override fun onStartTrackingTouch(p0: SeekBar) {
@@ -514,6 +529,8 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
 
     override fun onDestroy() {
         ad_view.destroy()
+        loadJob?.cancel()
+        playJob?.cancel()
         super.onDestroy()
     }
     companion object {
@@ -539,7 +556,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     // Cloud
 
     private lateinit var mCloudView : CheckBox
-    private lateinit var mCloudTile : TileOverlay
+    private var mCloudTile : TileOverlay? = null
     var mCloudCheck = false
 
     private var permissionDenied = false

@@ -51,6 +51,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -79,11 +80,11 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
     private lateinit var mCloudView : CheckBox
 
     private var playView: ImageView? = null
-    private lateinit var mCloudTile : TileOverlay
+    private var mCloudTile : TileOverlay? = null
     private var mCoverageTile: TileOverlay? = null
     private var mMoonTiles: TileOverlay? = null
     private lateinit var images:List<BitmapDescriptor>
-    private lateinit var images2:BitmapDescriptor
+    private var images2:BitmapDescriptor? = null
 
     private val TRANSPARENCY_MAX = 100
     private var groundOverlay: GroundOverlay? = null
@@ -91,6 +92,8 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
     var mTimeArrayList = ArrayList<String>()
     var mUrlArrayList = ArrayList<String>()
     var index = 12
+    private var loadJob: Job? = null
+    private var playJob: Job? = null
     var mRainViewUrl = "https://tilecache.rainviewer.com/v2/radar/"
     private var permissionDenied = false
     var mCloudCheck = false
@@ -146,7 +149,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                if(mTimeArrayList != null){
+                if(mTimeArrayList.isNotEmpty()){
                     mTimeTextView.text = mTimeArrayList[index]
                     updateImages2()
                 }
@@ -156,13 +159,13 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
         mCloudView.setOnCheckedChangeListener { buttonView, isChecked ->
             mCloudCheck = isChecked
             // Toggles the cloud tile layer without removing it.
-            mCloudTile.isVisible = isChecked
+            mCloudTile?.isVisible = isChecked
         }
 
         mToolBar.setOnMenuItemClickListener{item->
             when(item.itemId){
                 R.id.backward ->{
-                    if(mTimeArrayList != null){
+                    if(mTimeArrayList.isNotEmpty()){
 
                         // Backward moves toward older times. At 0 the index stays at 0 and nothing
                         // is redrawn.
@@ -185,7 +188,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
 
                 }
                 R.id.forward ->{
-                    if(mTimeArrayList != null){
+                    if(mTimeArrayList.isNotEmpty()){
 
                         index = index + 1
                         Log.d("TESTARROW", "" + index + " : " + mTimeArrayList.size)
@@ -211,10 +214,11 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
                             playBoolean = true
                             // The icon shows pause while playing and play while stopped.
                             item.setIcon(R.drawable.ic_pause_white_36dp)
-                            play2()
+                            playJob = play2()
                         }
                         else{
                             playBoolean = false
+                            playJob?.cancel()
                             item.setIcon(R.drawable.ic_play_arrow_white_36dp)
 
                         }
@@ -423,10 +427,10 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
             if(index > mTimeArrayList.size - 1){
                 index = 0
             }
-            groundOverlay!!.setImage(getImages2(index))
+            // A frame whose image did not come is stepped over.
+            getImages2(index)?.let { groundOverlay?.setImage(it) }
             mSeekBar.progress = mTimeArrayList.size - 1 - index
-            // Clearing playBoolean from the toolbar ends the loop at this check or at the next
-            // loop test.
+            // Pause clears playBoolean and cancels the loop, which ends it at its wait or fetch.
             if(playBoolean == false){
                 break
             }
@@ -440,7 +444,9 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
         // cleared only at the end of the coroutine, after the overlays are rebuilt.
         booleanLoading = true
 
-        CoroutineScope(Dispatchers.Main).launch {
+        // A load still under way is cancelled, so two never fill the same lists.
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             mTotalArrayList.clear()
             mTimeArrayList.clear()
             mUrlArrayList.clear()
@@ -477,8 +483,10 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
                 LatLng(0.0,95.625),// South West
                 LatLng(21.943,112.5) // North East
             )
-            // Starts six steps before the newest kept time. With 12 time stamps this is index 5.
+            // Starts six steps before the newest kept time, or at the first of a shorter list. With
+            // 12 time stamps this is index 5.
             index = mTimeArrayList.size - 7
+            if (index < 0) index = 0
             Log.d("TESTLOCALRAIN", index.toString())
 
             if(mTimeArrayList.size != 0){
@@ -493,10 +501,11 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
             mGoogleMap.clear()
 
             val groundOverlayOptions = GroundOverlayOptions()
-            groundOverlay = mGoogleMap.addGroundOverlay(groundOverlayOptions.image(images2).positionFromBounds(thailandBoundary))
+            // Without the frame's image there is no ground overlay until a later load.
+            groundOverlay = images2?.let { mGoogleMap.addGroundOverlay(groundOverlayOptions.image(it).positionFromBounds(thailandBoundary)) }
             // Reuses the last transparency slider value, so a rebuilt overlay keeps the user's
             // setting.
-            groundOverlay!!.transparency = progressInt.toFloat()/TRANSPARENCY_MAX
+            groundOverlay?.transparency = progressInt.toFloat()/TRANSPARENCY_MAX
 
             val mUrlTileProviderRainViewTile: TileProvider = object : UrlTileProvider(256, 256) {
                 override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
@@ -608,9 +617,10 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
             imagesLocal
         }
     }
-    suspend fun getImages2(index:Int): BitmapDescriptor{
+    // null when the image can't be had, for a failed download or a frame not in the list.
+    suspend fun getImages2(index:Int): BitmapDescriptor?{
         return withContext(Dispatchers.IO){
-            lateinit var imagesLocal : BitmapDescriptor
+            var imagesLocal : BitmapDescriptor? = null
             try{
                     // Pair `index` begins at position index * 2, so its time stamp is used as the
                     // image file name. For index 5 that is element 10.
@@ -632,7 +642,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
     }
     fun updateImages2(){
          CoroutineScope(Dispatchers.Main).launch {
-             groundOverlay!!.setImage(getImages2(index))
+             getImages2(index)?.let { groundOverlay?.setImage(it) }
 
          }
 
@@ -671,7 +681,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
         progressInt = progress
         // Maps progress 0..100 to transparency 0.0 (opaque) .. 1.0 (invisible). For example, 40
         // gives 0.4.
-        groundOverlay!!.transparency = progress.toFloat()/TRANSPARENCY_MAX
+        groundOverlay?.transparency = progress.toFloat()/TRANSPARENCY_MAX
 
     }
 
@@ -697,8 +707,11 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
     }
 
     override fun onDestroy() {
-        // Releases the banner before the fragment is destroyed.
+        // Releases the banner, a load still under way and the animation before the fragment is
+        // destroyed.
         ad_view.destroy()
+        loadJob?.cancel()
+        playJob?.cancel()
         super.onDestroy()
     }
 }

@@ -44,6 +44,7 @@ import kotlin.math.roundToInt
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -80,6 +81,7 @@ class RainViewTileActivity : AppCompatActivity()
     var mTimeArrayList: ArrayList<String> = ArrayList()
     var mUrlArrayList: ArrayList<String> = ArrayList()
     var index = 12
+    private var loadJob: Job? = null
     var mRainViewUrl = "https://tilecache.rainviewer.com/v2/radar/"
     private var TAG = "RainViewTileFragment"
     var context: Context = this
@@ -119,7 +121,7 @@ class RainViewTileActivity : AppCompatActivity()
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                if (mTimeArrayList != null) {
+                if (mTimeArrayList.isNotEmpty()) {
                     mTimeTextView.text = mTimeArrayList[index]
                     updateTileArray()
                 }
@@ -130,7 +132,7 @@ class RainViewTileActivity : AppCompatActivity()
         // building a new satellite overlay.
         mCloudView.setOnCheckedChangeListener { buttonView, isChecked ->
             mCloudCheck = isChecked
-            mCloudTile.isVisible = mCloudCheck
+            if (::mCloudTile.isInitialized) mCloudTile.isVisible = mCloudCheck
             showInterstitial()
         }
 
@@ -221,6 +223,9 @@ class RainViewTileActivity : AppCompatActivity()
                 Manifest.permission.ACCESS_FINE_LOCATION)
 
 
+        } else if (::mGoogleMap.isInitialized) {
+            // Granted after the map was set up: its my-location layer is turned on now.
+            mGoogleMap.isMyLocationEnabled = true
         }
     }
 
@@ -346,7 +351,7 @@ class RainViewTileActivity : AppCompatActivity()
         mGoogleMap.moveCamera(cameraUpdate)
 
         backwardView.setOnClickListener {
-            if (mTimeArrayList != null) {
+            if (mTimeArrayList.isNotEmpty()) {
                 index -= 1
                 Log.d("TESTARROW", index.toString() + " : " + mTimeArrayList.size)
                 if (index >= 0) {
@@ -361,7 +366,7 @@ class RainViewTileActivity : AppCompatActivity()
         }
 
         forwardView.setOnClickListener {
-            if (mTimeArrayList != null) {
+            if (mTimeArrayList.isNotEmpty()) {
                 index += 1
                 Log.d("TESTARROW", index.toString() + " : " + mTimeArrayList.size)
                 if (index < mTimeArrayList.size) {
@@ -407,10 +412,11 @@ class RainViewTileActivity : AppCompatActivity()
 
     // Shows the spinner, then fetches and rebuilds the frame lists on the main thread. Only the
     // fetch itself is moved to IO. The lists are cleared first, so an empty fetch leaves no old
-    // frames.
+    // frames. A load still under way is cancelled, so two never fill the same lists.
     private fun getTimeList() {
         mProgressCircular.visibility = (View.VISIBLE)
-        CoroutineScope(Dispatchers.Main).launch {
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             mTotalArrayList.clear()
             mTimeArrayList.clear()
             mUrlArrayList.clear()
@@ -433,9 +439,10 @@ class RainViewTileActivity : AppCompatActivity()
             if (mTimeArrayList != null) {
                 mSeekBar.max = mTimeArrayList.size - 1
             }
-            // Starts a fixed seven entries back from the newest frame. With 16 frames, index is 9
-            // and the seek bar below is set to 16 - 1 - 9 = 6.
+            // Starts seven entries back from the newest frame, or at the first of a shorter list.
+            // With 16 frames, index is 9 and the seek bar below is set to 16 - 1 - 9 = 6.
             index = mTimeArrayList.size - 7
+            if (index < 0) index = 0
             Log.d("TESTWORLDRADAR", index.toString())
             // The label and tiles are only touched when entries exist. An empty result leaves the
             // overlays from the previous load in place.
@@ -525,12 +532,13 @@ class RainViewTileActivity : AppCompatActivity()
             }
         }
 
+        // The last list entry, the satellite path, is taken now: a refresh clears the list while
+        // tiles are still requested.
+        val satelitePath = mTotalArrayList[mTotalArrayList.size - 1]
         val tileProviderSATELITE: TileProvider = object : UrlTileProvider(256, 256) {
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL? {
-                // Uses the last list entry, the satellite path, read when each tile is requested.
-                // A refresh that empties mTotalArrayList makes this lookup throw.
                 val s =
-                    "https://tilecache.rainviewer.com${mTotalArrayList[mTotalArrayList.size - 1]}/512/%d/%d/%d/0/0_0.png".format(
+                    "https://tilecache.rainviewer.com${satelitePath}/512/%d/%d/%d/0/0_0.png".format(
                         Locale.US, zoom,
                         x,
                         y
@@ -677,8 +685,8 @@ class RainViewTileActivity : AppCompatActivity()
     // progressInt so overlays rebuilt later get the same value.
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Update the transparency of the radar and cloud tiles
-        mMoonTiles!!.transparency = progress.toFloat() / TRANSPARENCY_MAX
-        mCloudTile!!.transparency = progress.toFloat() / TRANSPARENCY_MAX
+        if (::mMoonTiles.isInitialized) mMoonTiles.transparency = progress.toFloat() / TRANSPARENCY_MAX
+        if (::mCloudTile.isInitialized) mCloudTile.transparency = progress.toFloat() / TRANSPARENCY_MAX
         progressInt = progress
     }
 
@@ -704,6 +712,7 @@ class RainViewTileActivity : AppCompatActivity()
         if (ad_view != null) {
             ad_view.destroy()
         }
+        loadJob?.cancel()
         super.onDestroy()
     }
 

@@ -46,6 +46,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -78,6 +79,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
     var mUrlArrayList: ArrayList<String> = ArrayList()
 
     var index: Int = 12
+    private var loadJob: Job? = null
 
     var mRainViewUrl = "https://tilecache.rainviewer.com/v2/radar/"
 
@@ -131,7 +133,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
         })
         mCloudView.setOnCheckedChangeListener { compoundButton, b ->
             mCloudCheck = b
-            mCloudTile.isVisible = b
+            if (::mCloudTile.isInitialized) mCloudTile.isVisible = b
         }
 
         toolbar.setOnMenuItemClickListener { item ->
@@ -359,7 +361,9 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
     // GET Rainviewer 시간 및 URL 정보
     private fun getTimeList() {
         mProgressCircular.setVisibility(View.VISIBLE)
-        CoroutineScope(Dispatchers.Main).launch {
+        // A load still under way is cancelled, so two never fill the same lists.
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             mTotalArrayList.clear()
             mTimeArrayList.clear()
             mUrlArrayList.clear()
@@ -390,9 +394,10 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
             if (mTimeArrayList != null) {
                 mSeekBar.max = mTimeArrayList.size - 1
             }
-            // Starts six frames before the last one. With 16 frames, index is 9 and the seekbar
-            // progress becomes 6.
+            // Starts six frames before the last one, or at the first of a shorter list. With 16
+            // frames, index is 9 and the seekbar progress becomes 6.
             index = mTimeArrayList.size - 7
+            if (index < 0) index = 0
             Log.d("TESTWORLDRADAR", index.toString())
             if (mTimeArrayList.size != 0) {
                 mTimeTextView.setText(mTimeArrayList[index])
@@ -466,11 +471,14 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
             }
         }
 
+        // The satellite path is taken now: a refresh clears the list while tiles are still
+        // requested.
+        val cloudPath = mTotalArrayList[mTotalArrayList.size - 1]
         val tileProvider3: TileProvider = object : UrlTileProvider(256, 256) {
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
                 val cloud_url =
                     String.format(
-                        Locale.US, "https://tilecache.rainviewer.com" + mTotalArrayList[mTotalArrayList.size - 1] + "/512/%d/%d/%d/0/0_0.png",
+                        Locale.US, "https://tilecache.rainviewer.com" + cloudPath + "/512/%d/%d/%d/0/0_0.png",
                         zoom,
                         x,
                         y
@@ -595,8 +603,8 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
     //Seekbar -> 투명도 변경
     override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
         val mapTransparencyValue = i.toFloat()
-        mMoonTiles.setTransparency(mapTransparencyValue / TRANSPARENCY_MAX)
-        mCloudTile.setTransparency(mapTransparencyValue / TRANSPARENCY_MAX)
+        if (::mMoonTiles.isInitialized) mMoonTiles.setTransparency(mapTransparencyValue / TRANSPARENCY_MAX)
+        if (::mCloudTile.isInitialized) mCloudTile.setTransparency(mapTransparencyValue / TRANSPARENCY_MAX)
         // Stored so overlays created later start at the same transparency.
         progressInt = i
     }
@@ -620,6 +628,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
 
     override fun onDestroy() {
         ad_view.destroy()
+        loadJob?.cancel()
         super.onDestroy()
     }
 

@@ -15,12 +15,14 @@ import com.google.android.gms.maps.model.UrlTileProvider
 import com.squareup.picasso.PicassoProvider
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import radarserver.RadarServer
+import java.net.InetSocketAddress
 import java.net.URL
 import java.time.Clock
 import java.time.Instant
@@ -80,14 +82,20 @@ data class Opened(val screen: Any, val view: View, val host: ActivityController<
     fun overlay(): String = if (thai) screen.field<GroundOverlay>("groundOverlay").image.bitmap.width.toString()
     else tileUrl(screen.field("mMoonTiles"))!!
 
-    // Presses an arrow, refresh or play (W1 has image buttons, the fragments a toolbar menu) and
-    // lets the screen's work come back.
-    fun press(id: Int, expected: (Int) -> String) {
+    // Presses an arrow, refresh or play: W1 has image buttons, the fragments a toolbar menu.
+    fun click(id: Int) {
         if (screen is RainViewTileActivity) view.findViewById<View>(id).performClick()
         else toolbar.menu.performIdentifierAction(id, 0)
+    }
+
+    // Presses it and lets the screen's work come back.
+    fun press(id: Int, expected: (Int) -> String) {
+        click(id)
         idleUntil(5) { runCatching { overlay() == expected(index) }.getOrDefault(false) }
     }
 }
+
+val screens = listOf(R.id.world_activity, R.id.world, R.id.japan, R.id.thai, R.id.thai2)
 
 // Opens a screen with the launcher's button once the first screen has loaded, and waits until
 // the opened screen has loaded too.
@@ -141,4 +149,34 @@ abstract class WithRadarServer {
     }
 
     fun Opened.press(id: Int) = press(id) { overlayFor(it) }
+
+    fun Opened.showsFrame(k: Int) {
+        idleUntil(5) { label == times[k] && overlay() == overlayFor(k) } // L2 fetches its image first
+        assertEquals(k, index)
+        assertEquals(times[k], label)
+        assertEquals(times.size - 1 - k, frameBar.progress)
+        assertEquals(overlayFor(k), overlay())
+    }
+
+    // A radar server whose lists hold one frame each, at 09:00 UTC; it hands images on to the
+    // stand-in.
+    fun oneFrameServer(): HttpServer {
+        val t = epoch("09:00")
+        val lists = mapOf(
+            "weather-maps.json" to """{"radar":{"past":[{"time":$t,"path":"/v2/radar/$t"}],"nowcast":[]},""" +
+                    """"satellite":{"infrared":[{"time":$t,"path":"/v2/satellite/$t"}]}}""",
+            "targetTimes_N3.json" to """[{"basetime":"20261216090000","validtime":"20261216090000"}]""",
+            "radar.json" to """[{"time":$t,"path":"/radarthai/$t.png"},{"time":$t,"path":"/radarthai/$t.png"}]""",
+        )
+        return HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                val path = exchange.requestURI.path
+                val body = lists[path.substringAfterLast('/')]?.toByteArray()
+                    ?: URL("http://127.0.0.1:${server.address.port}$path").readBytes()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import android.widget.CheckBox
 import android.widget.SeekBar
 import android.widget.TextView
@@ -29,16 +30,7 @@ import java.util.Locale
 // radar server.
 @RunWith(RobolectricTestRunner::class)
 class JobsTest : WithRadarServer() {
-    private val screens = listOf(R.id.world_activity, R.id.world, R.id.japan, R.id.thai, R.id.thai2)
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun Opened.showsFrame(k: Int) {
-        idleUntil(5) { label == times[k] && overlay() == overlayFor(k) } // L2 fetches its image first
-        assertEquals(k, index)
-        assertEquals(times[k], label)
-        assertEquals(times.size - 1 - k, frameBar.progress)
-        assertEquals(overlayFor(k), overlay())
-    }
 
     private fun Opened.snapshot() = map.overlays.map { it to (it as? GroundOverlay)?.image }
 
@@ -81,14 +73,31 @@ class JobsTest : WithRadarServer() {
     @Test
     fun refreshFetchesTheListAgainAndRebuildsTheOverlays() = screens.forEach { button ->
         val o = openFromLauncher(button)
+        val frames = o.times.size
         o.press(R.id.forward)
         val old = o.map.overlays.toList()
+        o.click(R.id.refresh)
+        shadowOf(Looper.getMainLooper()).idle() // its fetch is under way when refresh is pressed again
         o.press(R.id.refresh)
         waitLoaded(o.view)
+        idleUntil(1) { o.times.size != frames }
+        assertEquals(frames, o.times.size)
         o.showsFrame(o.times.size - 7)
         assertEquals(old.size, o.map.overlays.size)
         assertTrue(o.map.overlays.none { it in old })
     }
+
+    @Test
+    fun aFailedRefreshLeavesTheWorldRadarOverlaysAnsweringTiles() =
+        listOf(R.id.world_activity, R.id.world).forEach { button ->
+            val o = openFromLauncher(button)
+            server.stop(0)
+            o.click(R.id.refresh)
+            waitLoaded(o.view)
+            assertEquals(0, o.times.size)
+            assertEquals(3, o.map.overlays.mapNotNull { tileUrl(it) }.size)
+            startServer()
+        }
 
     @Test
     fun transparencyBarSetsTheOverlaysAndIsKeptWhereTheyAreRebuilt() = screens.forEach { button ->
@@ -151,6 +160,12 @@ class JobsTest : WithRadarServer() {
             val paused = o.index
             looper.idleFor(Duration.ofMillis(3 * tick))
             assertEquals(paused, o.index)
+            o.press(R.id.play) // and leave the screen while it plays
+            o.host.get().findViewById<View>(R.id.japan).performClick()
+            looper.idle()
+            val left = o.index
+            looper.idleFor(Duration.ofMillis(3 * tick))
+            assertEquals(left, o.index)
         }
 
     @Test

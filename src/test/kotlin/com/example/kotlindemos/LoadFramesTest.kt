@@ -1,6 +1,9 @@
 package com.example.kotlindemos
 
+import android.content.Context
+import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.SeekBar
 import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
@@ -12,6 +15,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import radarserver.RadarServer
+import java.time.Clock
+import java.time.Duration
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZoneOffset
+import java.util.concurrent.atomic.AtomicInteger
 
 // Job 1 on each screen, opened from the launcher, against the stand-in radar server.
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +92,52 @@ class LoadFramesTest : WithRadarServer() {
     fun thaiRadarOnDemandShowsTheImageOfItsFrame() {
         val (screen, view) = openFromLauncher(R.id.thai2)
         assertThaiImage(screen, view)
+    }
+
+    @Test
+    fun aListShorterThanSevenFramesStartsAtItsOldest() {
+        val oneFrame = oneFrameServer()
+        pointServersAt(oneFrame.address.port)
+        screens.forEach { button ->
+            val o = openFromLauncher(button)
+            assertEquals(1, o.times.size)
+            o.showsFrame(0)
+        }
+        oneFrame.stop(0)
+    }
+
+    @Test
+    fun aFailedFetchLeavesTheListsEmptyAndEveryControlHarmless() {
+        server.stop(0)
+        screens.forEach { button ->
+            val o = openFromLauncher(button)
+            shadowOf(o.frameBar).onSeekBarChangeListener.onStopTrackingTouch(o.frameBar)
+            listOf(R.id.forward, R.id.backward).forEach(o::click)
+            o.view.findViewById<SeekBar>(R.id.transparencySeekBar).progress = 40
+            o.view.findViewById<CheckBox>(R.id.cloud)?.performClick() // J has none
+            if (o.thai) o.click(R.id.play)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            idleUntil(1) { false }
+            if (o.thai) o.click(R.id.play)
+            assertEquals(listOf(0, 0), listOf(o.times.size, o.screen.field<ArrayList<String>>("mUrlArrayList").size))
+        }
+    }
+
+    @Test
+    fun thaiRadarPreloadedFailsItsLoadWhenAFrameImageDoesNotCome() {
+        // Its server moves on ten minutes after the list, so the oldest listed frame's image is gone.
+        val requests = AtomicInteger()
+        val movingOn = RadarServer.start(0, object : Clock() {
+            override fun instant() =
+                Instant.parse("2026-12-16T09:03:00Z").plusSeconds(if (requests.getAndIncrement() == 0) 0L else 600L)
+            override fun getZone() = ZoneOffset.UTC
+            override fun withZone(zone: ZoneId) = this
+        })
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
+            .putString("server_radar_images", "http://127.0.0.1:${movingOn.address.port}").commit()
+        val o = openFromLauncher(R.id.thai)
+        assertEquals(0, o.times.size)
+        assertTrue(o.map.overlays.none { it is GroundOverlay })
+        movingOn.stop(0)
     }
 }
