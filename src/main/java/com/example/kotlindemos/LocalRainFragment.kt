@@ -310,7 +310,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 index++
                 if(index > mTimeArrayList.size-1)
                     index = 0
-                images.getOrNull(index)?.let { groundOverlay?.setImage(it) }
+                updateImages()
                 mSeekBar.progress = mTimeArrayList.size - 1 - index
             }
         }
