@@ -57,7 +57,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     private lateinit var mTimeTextView: TextView
     private lateinit var mGoogleMap: GoogleMap
     private lateinit var mCoverageTile: TileOverlay
-    private lateinit var mMoonTiles: TileOverlay
+    private lateinit var mRadarTiles: TileOverlay
     private lateinit var mTransparencyBar: SeekBar
     private lateinit var mProgressCircular: ProgressBar
 
@@ -103,11 +103,11 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         toolbar.inflateMenu(R.menu.control_menu)
 
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // The seek bar runs opposite to the list. With 10 times, progress 0 maps to index
                 // 9 and progress 9 maps to index 0. The other places that set progress use the
                 // inverse, size-1-index.
-                index = mTimeArrayList.size - i - 1
+                index = mTimeArrayList.size - progress - 1
                 if (index < 0) {
                     index = 0
                 }
@@ -126,8 +126,8 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 }
             }
         })
-        toolbar.setOnMenuItemClickListener { i ->
-            when (i.itemId) {
+        toolbar.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
                 R.id.backward ->
                     if (mTimeArrayList.isNotEmpty()) {
                         // Moving backward lowers the index, and the index is clamped at 0. Forward
@@ -395,7 +395,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 }
             }
 
-        val cTileProvider: TileProvider =
+        val cloudTileProvider: TileProvider =
             object : UrlTileProvider(256, 256) {
                 override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
                     val s = String.format(
@@ -430,14 +430,14 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         )!!
         // The coverage layer is drawn at 0.9 transparency, so it only faintly shades the map.
         mCoverageTile.transparency = "0.9".toFloat()
-        mMoonTiles = mGoogleMap.addTileOverlay(
+        mRadarTiles = mGoogleMap.addTileOverlay(
             TileOverlayOptions()
                 .tileProvider(rainTile)
                 .fadeIn(false)
         )!!
         // Transparency takes 0..1 and the bar gives 0..TRANSPARENCY_MAX, so progress 30 becomes
         // 0.3. A value of 0 is fully opaque.
-        mMoonTiles.transparency = progressInt.toFloat() / TRANSPARENCY_MAX
+        mRadarTiles.transparency = progressInt.toFloat() / TRANSPARENCY_MAX
     }
 
     fun updateTileArray() {
@@ -460,13 +460,13 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         Log.d("TESTWORLDRADAR",  mRainViewUrl)
         // The old rain overlay is removed before the new one is added, so only one rain layer is
         // stacked at a time.
-        mMoonTiles.remove()
-        mMoonTiles = mGoogleMap.addTileOverlay(
+        mRadarTiles.remove()
+        mRadarTiles = mGoogleMap.addTileOverlay(
             TileOverlayOptions()
                 .tileProvider(rainTile)
                 .fadeIn(false)
         )!!
-        mMoonTiles.transparency = progressInt.toFloat() / TRANSPARENCY_MAX
+        mRadarTiles.transparency = progressInt.toFloat() / TRANSPARENCY_MAX
     }
 
     suspend fun getListTimeInfoRainView(): ArrayList<String> {
@@ -498,7 +498,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     }
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        if (::mMoonTiles.isInitialized) mMoonTiles.transparency = progress.toFloat() / TRANSPARENCY_MAX
+        if (::mRadarTiles.isInitialized) mRadarTiles.transparency = progress.toFloat() / TRANSPARENCY_MAX
         // The value is kept so that rain overlays rebuilt later keep the transparency the user
         // chose.
         progressInt = progress

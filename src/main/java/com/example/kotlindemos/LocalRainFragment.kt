@@ -66,7 +66,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     var progressInt = 0
     private lateinit var mGoogleMap: GoogleMap
     private val TRANSPARENCY_MAX = 100
-    private var mMoonTiles: TileOverlay? = null
+    private var mRadarTiles: TileOverlay? = null
     private var mCoverageTile: TileOverlay? = null
     var mTotalArrayList = ArrayList<String>()
     var mTimeArrayList = ArrayList<String>()
@@ -216,7 +216,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                     this@LocalRainFragment.loadAd()
                 }
 
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     // Called when fullscreen content failed to show.
                     Log.d(TAG, "Ad failed to show.")
                     // The reference is cleared here, but no new load is started.
@@ -433,14 +433,14 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 }
             }
 
-            val radarTiles = mGoogleMap.addTileOverlay(
+            val coverageTiles = mGoogleMap.addTileOverlay(
                     TileOverlayOptions()
                             .tileProvider(tileProvider)
                             .fadeIn(false)
             )!!
             // At 0.9 the coverage tiles are mostly see-through, so the radar image stays visible
             // under them.
-            radarTiles.transparency = 0.9f
+            coverageTiles.transparency = 0.9f
             Log.d("TESTLOCALRAIN", index.toString())
             if(mTimeArrayList.size != 0) {
                 mTimeTextView.text = mTimeArrayList[index]
@@ -502,17 +502,17 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         }
     }
 
-    override fun onProgressChanged(seekBar: SeekBar, progress : Int, p2: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar, progress : Int, fromUser: Boolean) {
         progressInt = progress
         // The map takes transparency in 0..1, so progress 25 of 100 gives 0.25. 0 is opaque and 1
         // is invisible.
         groundOverlay?.setTransparency(progress.toFloat()/TRANSPARENCY_MAX)
     }
 
-    override fun onStartTrackingTouch(p0: SeekBar) {
+    override fun onStartTrackingTouch(seekBar: SeekBar) {
     }
 
-    override fun onStopTrackingTouch(p0: SeekBar) {
+    override fun onStopTrackingTouch(seekBar: SeekBar) {
     }
 
     override fun onPause() {

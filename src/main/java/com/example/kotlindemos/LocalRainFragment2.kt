@@ -82,7 +82,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
     private var playView: ImageView? = null
     private var mCloudTile : TileOverlay? = null
     private var mCoverageTile: TileOverlay? = null
-    private var mMoonTiles: TileOverlay? = null
+    private var mRadarTiles: TileOverlay? = null
     private lateinit var images:List<BitmapDescriptor>
     private var images2:BitmapDescriptor? = null
 

@@ -59,7 +59,7 @@ class RainViewTileActivity : AppCompatActivity()
     , OnMapReadyCallback, GoogleMap.OnCameraIdleListener {
     private lateinit var mGoogleMap: GoogleMap
     private lateinit var mTransparencyBar: SeekBar
-    private lateinit var mMoonTiles: TileOverlay
+    private lateinit var mRadarTiles: TileOverlay
     private lateinit var mCloudTile: TileOverlay
     private lateinit var mCoverageTile: TileOverlay
     private lateinit var mTimeTextView: TextView
@@ -107,11 +107,11 @@ class RainViewTileActivity : AppCompatActivity()
         val toolbar = findViewById<View>(R.id.toolbar2) as Toolbar
 
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // The seek bar runs opposite to the list: progress 0 is the newest entry. With 16
                 // frames, progress 0 gives index 15 and progress 15 gives index 0. Only the label
                 // changes while dragging; tiles are rebuilt on release.
-                index = mTimeArrayList.size - 1 - i
+                index = mTimeArrayList.size - 1 - progress
                 if (index < 0) index = 0
                 if (mTimeArrayList.size != 0) {
                     mTimeTextView.text = mTimeArrayList[index]
@@ -469,7 +469,7 @@ class RainViewTileActivity : AppCompatActivity()
 
     // Drops every overlay on the map and rebuilds all three (coverage, satellite, radar). Later
     // calls to updateTileArray replace only the radar overlay. Requires mUrlArrayList to be
-    // non-empty and mGoogleMap to be set. mCloudTile and mMoonTiles are first assigned here, and
+    // non-empty and mGoogleMap to be set. mCloudTile and mRadarTiles are first assigned here, and
     // the other handlers need them.
     fun updateTileArrayFirst() {
         mRainViewUrl =
@@ -581,18 +581,18 @@ class RainViewTileActivity : AppCompatActivity()
         if (!mCloudCheck) {
             mCloudTile.isVisible = false
         }
-        mMoonTiles = mGoogleMap.addTileOverlay(TileOverlayOptions()
+        mRadarTiles = mGoogleMap.addTileOverlay(TileOverlayOptions()
             .tileProvider(tileProviderRADAR).fadeIn(false))!!
         // New overlays start with transparency 0. Reapplying progressInt keeps the slider's
         // setting: progress 40 gives 0.4.
-        mMoonTiles.transparency = progressInt.toFloat() / TRANSPARENCY_MAX
+        mRadarTiles.transparency = progressInt.toFloat() / TRANSPARENCY_MAX
         mCloudTile.transparency = progressInt.toFloat() / TRANSPARENCY_MAX
 
     }
 
 
     // Swaps only the radar overlay for the frame at index. Needs updateTileArrayFirst to have run
-    // so mMoonTiles exists. The old overlay is removed before the new one is added, so only one
+    // so mRadarTiles exists. The old overlay is removed before the new one is added, so only one
     // radar layer shows.
     fun updateTileArray() {
         mRainViewUrl =
@@ -620,10 +620,10 @@ class RainViewTileActivity : AppCompatActivity()
             "TESTWORLDRADAR",
             mRainViewUrl
         )
-        mMoonTiles.remove()
-        mMoonTiles = mGoogleMap.addTileOverlay(TileOverlayOptions()
+        mRadarTiles.remove()
+        mRadarTiles = mGoogleMap.addTileOverlay(TileOverlayOptions()
             .tileProvider(tileProviderRADAR).fadeIn(false))!!
-        mMoonTiles.transparency = progressInt.toFloat() / TRANSPARENCY_MAX
+        mRadarTiles.transparency = progressInt.toFloat() / TRANSPARENCY_MAX
     }
 
     // Runs the network fetch and parsing on the IO dispatcher. Returns a flat list: time/path
@@ -685,7 +685,7 @@ class RainViewTileActivity : AppCompatActivity()
     // progressInt so overlays rebuilt later get the same value.
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Update the transparency of the radar and cloud tiles
-        if (::mMoonTiles.isInitialized) mMoonTiles.transparency = progress.toFloat() / TRANSPARENCY_MAX
+        if (::mRadarTiles.isInitialized) mRadarTiles.transparency = progress.toFloat() / TRANSPARENCY_MAX
         if (::mCloudTile.isInitialized) mCloudTile.transparency = progress.toFloat() / TRANSPARENCY_MAX
         progressInt = progress
     }

@@ -61,7 +61,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
     val AD_UNIT_ID: String = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     private lateinit var mGoogleMap: GoogleMap
     private lateinit var mTransparencyBar: SeekBar
-    private lateinit var mMoonTiles: TileOverlay
+    private lateinit var mRadarTiles: TileOverlay
     private lateinit var mTimeTextView: TextView
     private lateinit var mSeekBar: SeekBar
     private lateinit var mCloudTile: TileOverlay
@@ -131,9 +131,9 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
                 }
             }
         })
-        mCloudView.setOnCheckedChangeListener { compoundButton, b ->
-            mCloudCheck = b
-            if (::mCloudTile.isInitialized) mCloudTile.isVisible = b
+        mCloudView.setOnCheckedChangeListener { compoundButton, isChecked ->
+            mCloudCheck = isChecked
+            if (::mCloudTile.isInitialized) mCloudTile.isVisible = isChecked
         }
 
         toolbar.setOnMenuItemClickListener { item ->
@@ -446,7 +446,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
         // Removes every overlay on the map before the coverage, cloud and radar overlays are
         // rebuilt. updateTileArray swaps only the radar overlay.
         mGoogleMap.clear()
-        val tileProvider2: TileProvider = object : UrlTileProvider(256, 256) {
+        val coverageTileProvider: TileProvider = object : UrlTileProvider(256, 256) {
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
                 val coverage_url =
                     String.format(
@@ -474,7 +474,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
         // The satellite path is taken now: a refresh clears the list while tiles are still
         // requested.
         val cloudPath = mTotalArrayList[mTotalArrayList.size - 1]
-        val tileProvider3: TileProvider = object : UrlTileProvider(256, 256) {
+        val cloudTileProvider: TileProvider = object : UrlTileProvider(256, 256) {
             override fun getTileUrl(x: Int, y: Int, zoom: Int): URL {
                 val cloud_url =
                     String.format(
@@ -500,24 +500,24 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
         }
 
 
-        mCoverageTile = mGoogleMap.addTileOverlay(TileOverlayOptions().tileProvider(tileProvider2).fadeIn(false))!!
+        mCoverageTile = mGoogleMap.addTileOverlay(TileOverlayOptions().tileProvider(coverageTileProvider).fadeIn(false))!!
         // The coverage overlay keeps a fixed 0.9 transparency and does not follow the transparency
         // bar.
         mCoverageTile.setTransparency("0.9".toFloat())
         mCloudTile =
-            mGoogleMap.addTileOverlay(TileOverlayOptions().tileProvider(tileProvider3).fadeIn(false))!!
+            mGoogleMap.addTileOverlay(TileOverlayOptions().tileProvider(cloudTileProvider).fadeIn(false))!!
         // mCloudCheck remembers the checkbox, so a freshly built cloud overlay starts hidden
         // unless the box is ticked.
         if (!mCloudCheck) {
             mCloudTile.setVisible(false)
         }
 
-        mMoonTiles =
+        mRadarTiles =
             mGoogleMap.addTileOverlay(TileOverlayOptions().tileProvider(tileProvider).fadeIn(false))!!
 
         // Reapplies the bar value so a rebuild keeps the chosen transparency. The 0..100 bar maps
         // to 0.0..1.0, so 40 becomes 0.4.
-        mMoonTiles.setTransparency(progressInt.toFloat() / TRANSPARENCY_MAX)
+        mRadarTiles.setTransparency(progressInt.toFloat() / TRANSPARENCY_MAX)
         mCloudTile.setTransparency(progressInt.toFloat() / TRANSPARENCY_MAX)
     }
 
@@ -542,10 +542,10 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
         Log.d("TESTWORLDRADAR", mRainViewUrl)
         // The old radar overlay is removed first, otherwise each frame change would stack another
         // overlay.
-        mMoonTiles.remove()
-        mMoonTiles =
+        mRadarTiles.remove()
+        mRadarTiles =
             mGoogleMap.addTileOverlay(TileOverlayOptions().tileProvider(tileProvider).fadeIn(false))!!
-        mMoonTiles.setTransparency(progressInt.toFloat() / TRANSPARENCY_MAX)
+        mRadarTiles.setTransparency(progressInt.toFloat() / TRANSPARENCY_MAX)
     }
 
     //Rainviewer 정보 JSON을 가져와 시간 및 url 정보를 List<String> 형태로 return하는 함수
@@ -601,12 +601,12 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
         }
 
     //Seekbar -> 투명도 변경
-    override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-        val mapTransparencyValue = i.toFloat()
-        if (::mMoonTiles.isInitialized) mMoonTiles.setTransparency(mapTransparencyValue / TRANSPARENCY_MAX)
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+        val mapTransparencyValue = progress.toFloat()
+        if (::mRadarTiles.isInitialized) mRadarTiles.setTransparency(mapTransparencyValue / TRANSPARENCY_MAX)
         if (::mCloudTile.isInitialized) mCloudTile.setTransparency(mapTransparencyValue / TRANSPARENCY_MAX)
         // Stored so overlays created later start at the same transparency.
-        progressInt = i
+        progressInt = progress
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {

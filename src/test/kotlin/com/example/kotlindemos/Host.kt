@@ -80,7 +80,7 @@ data class Opened(val screen: Any, val view: View, val host: ActivityController<
 
     // What shows the current frame: the radar tile URL, or the Thai ground image's width.
     fun overlay(): String = if (thai) screen.field<GroundOverlay>("groundOverlay").image.bitmap.width.toString()
-    else tileUrl(screen.field("mMoonTiles"))!!
+    else tileUrl(screen.field("mRadarTiles"))!!
 
     // Presses an arrow, refresh or play: W1 has image buttons, the fragments a toolbar menu.
     fun click(id: Int) {

@@ -37,7 +37,7 @@ class LoadFramesTest : WithRadarServer() {
     }
 
     private fun radarUrl(screen: Any): String {
-        val radar: TileOverlay = screen.field("mMoonTiles")
+        val radar: TileOverlay = screen.field("mRadarTiles")
         assertTrue(screen.field<GoogleMap>("mGoogleMap").overlays.contains(radar))
         return tileUrl(radar)!!
     }
