@@ -13,7 +13,6 @@ import android.widget.CheckBox
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.gms.ads.AdRequest
@@ -93,13 +92,13 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         mTransparencyBar = view.findViewById<SeekBar>(R.id.transparencySeekBar)
         mTransparencyBar.max = TRANSPARENCY_MAX
         mTransparencyBar.progress = 0
-        mTimeTextView = view.findViewById(R.id.TimeText) as TextView
+        mTimeTextView = view.findViewById(R.id.TimeText)
         mSeekBar = view.findViewById<SeekBar>(R.id.seekbarduration)
         mProgressCircular = view.findViewById(R.id.progress_circular)
 
         ad_view = view.findViewById(R.id.ad_view)
 
-        val toolbar = view.findViewById(R.id.toolbar2) as Toolbar
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar2)
         toolbar.inflateMenu(R.menu.control_menu)
 
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -429,7 +428,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 .fadeIn(false)
         )!!
         // The coverage layer is drawn at 0.9 transparency, so it only faintly shades the map.
-        mCoverageTile.transparency = "0.9".toFloat()
+        mCoverageTile.transparency = 0.9f
         mRadarTiles = mGoogleMap.addTileOverlay(
             TileOverlayOptions()
                 .tileProvider(rainTile)
@@ -543,9 +542,8 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     private var permissionDenied = false
 
     private fun hasLocationPermission(): Boolean {
-        // The cast needs the fragment to be attached to an AppCompatActivity.
         return EasyPermissions.hasPermissions(
-            activity as AppCompatActivity, Manifest.permission.ACCESS_FINE_LOCATION
+            requireContext(), Manifest.permission.ACCESS_FINE_LOCATION
         )
     }
 

@@ -1,7 +1,6 @@
 package com.example.kotlindemos
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -13,7 +12,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.google.android.gms.ads.AdError
@@ -84,7 +82,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         mTransparencyBar = view.findViewById(R.id.transparencySeekBar)
         mTransparencyBar.max = TRANSPARENCY_MAX
         mTransparencyBar.progress = 0
-        mTimeTextView = view.findViewById((R.id.TimeText))
+        mTimeTextView = view.findViewById(R.id.TimeText)
         mSeekBar = view.findViewById(R.id.seekbarduration)
         mCloudView = view.findViewById(R.id.cloud)
         mProgressCircular = view.findViewById(R.id.progress_circular)
@@ -228,7 +226,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                     Log.d(TAG, "Ad showed fullscreen content.")
                 }
             }
-            mInterstitialAd?.show(activity as Activity)
+            mInterstitialAd?.show(requireActivity())
         }
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -270,7 +268,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         getTimeList()
         // The transparency listener is attached only after the first getTimeList has started.
         mTransparencyBar.setOnSeekBarChangeListener(this)
-        val adRequest2 = com.google.android.gms.ads.AdRequest.Builder().build()
+        val adRequest2 = AdRequest.Builder().build()
         ad_view.loadAd(adRequest2)
         val sharedPreferences = this.requireContext().getSharedPreferences("pref", Context.MODE_PRIVATE)
         // Values are saved as strings by onCameraIdle, so they are read as strings and parsed. The
@@ -285,7 +283,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
     }
 
     private fun hasLocationPermission() : Boolean {
-        return EasyPermissions.hasPermissions(activity as AppCompatActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+        return EasyPermissions.hasPermissions(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
     }
     override fun onCameraIdle() {
         val sharedPreferences = this.requireContext().getSharedPreferences("pref", Context.MODE_PRIVATE)
@@ -488,8 +486,8 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                 .get()
             val jsonArray = JSONArray(doc.text())
             for (i in 0 until jsonArray.length()) {
-                val time = jsonArray.getJSONObject(i).getString("time").toString()
-                val path = jsonArray.getJSONObject(i).getString("path").toString()
+                val time = jsonArray.getJSONObject(i).getString("time")
+                val path = jsonArray.getJSONObject(i).getString("path")
                 Log.d("TESTLOCALRAIN","$i: $time: $path")
                 listTime.add(time)
                 listTime.add(path)

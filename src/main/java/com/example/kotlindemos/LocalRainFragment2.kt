@@ -1,7 +1,6 @@
 package com.example.kotlindemos
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
@@ -15,7 +14,6 @@ import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
@@ -116,7 +114,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
         ad_view = view.findViewById(R.id.ad_view)
 
 
-        val mToolBar = view.findViewById<View>(R.id.toolbar2) as Toolbar
+        val mToolBar = view.findViewById<Toolbar>(R.id.toolbar2)
         mToolBar.inflateMenu(R.menu.control_menu_local)
 
 
@@ -280,7 +278,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
                     Log.d(TAG, "Ad showed fullscreen content.")
                 }
             }
-            mInterstitialAd?.show(activity as Activity)
+            mInterstitialAd?.show(requireActivity())
         }
 
     }
@@ -371,7 +369,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
 
     private fun hasLocationPermission(): Boolean{
         return EasyPermissions.hasPermissions(
-            activity as AppCompatActivity,Manifest.permission.ACCESS_FINE_LOCATION
+            requireContext(),Manifest.permission.ACCESS_FINE_LOCATION
         )
     }
 

@@ -104,7 +104,7 @@ class RainViewTileActivity : AppCompatActivity()
         mCloudView = findViewById(R.id.cloud)
         mProgressCircular = findViewById(R.id.progress_circular)
         ad_view = findViewById<AdView>(R.id.ad_view)
-        val toolbar = findViewById<View>(R.id.toolbar2) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar2)
 
         mSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -571,7 +571,7 @@ class RainViewTileActivity : AppCompatActivity()
         mCoverageTile= mGoogleMap.addTileOverlay(TileOverlayOptions()
             .tileProvider(tileProviderCOVERAGE).fadeIn(false))!!
         // Coverage uses its own fixed transparency and is not tied to the transparency slider.
-        mCoverageTile.transparency = "0.9".toFloat()
+        mCoverageTile.transparency = 0.9f
 
 
         mCloudTile = mGoogleMap.addTileOverlay(TileOverlayOptions()

@@ -1,7 +1,6 @@
 package com.example.kotlindemos
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Resources
@@ -15,7 +14,6 @@ import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
@@ -245,7 +243,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
 
                 }
             })
-            mInterstitialAd?.show(activity as Activity)
+            mInterstitialAd?.show(requireActivity())
         }
     }
 
@@ -331,7 +329,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
     // 내 위치에 대한 권한
     private fun hasLocationPermission(): Boolean {
         return EasyPermissions.hasPermissions(
-            activity as AppCompatActivity,
+            requireContext(),
             Manifest.permission.ACCESS_FINE_LOCATION
         )
     }
@@ -503,7 +501,7 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
         mCoverageTile = mGoogleMap.addTileOverlay(TileOverlayOptions().tileProvider(coverageTileProvider).fadeIn(false))!!
         // The coverage overlay keeps a fixed 0.9 transparency and does not follow the transparency
         // bar.
-        mCoverageTile.setTransparency("0.9".toFloat())
+        mCoverageTile.setTransparency(0.9f)
         mCloudTile =
             mGoogleMap.addTileOverlay(TileOverlayOptions().tileProvider(cloudTileProvider).fadeIn(false))!!
         // mCloudCheck remembers the checkbox, so a freshly built cloud overlay starts hidden
