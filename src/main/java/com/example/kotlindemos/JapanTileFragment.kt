@@ -2,7 +2,6 @@ package com.example.kotlindemos
 
 import android.Manifest
 import android.content.Context
-import android.content.SharedPreferences
 import android.content.res.Resources
 import android.os.Bundle
 import android.util.Log
@@ -184,9 +183,6 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                         Log.d(TAG, adError.message)
                         mInterstitialAd = null
                         mAdIsLoading = false
-                        val error =
-                            "domain: ${adError.domain}, code: ${adError.code}, " +
-                                    "message: ${adError.message}"
                     }
                 })
         }
@@ -208,10 +204,9 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         }
         googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
         mGoogleMap = googleMap
-        val enableMyLocation = hasLocationPermission()
         // The my-location layer is only turned on once the permission is held, because enabling it
         // without the permission throws SecurityException.
-        if (enableMyLocation) {
+        if (hasLocationPermission()) {
             mGoogleMap.isMyLocationEnabled = true
             mGoogleMap.uiSettings.isMyLocationButtonEnabled = true
         }
@@ -295,9 +290,6 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
 
             // Any fetch or parse failure yields an empty list, so all three lists end up empty.
             mTotalArrayList = getListTimeInfoRainView()
-
-            val timeFormatter = SimpleDateFormat("MM. dd (E) HH: mm", Locale.getDefault())
-            val nowFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.UK)
 
             // Entries come in (validtime, basetime) pairs
             for (i in mTotalArrayList.size - 1 downTo 0) {
@@ -511,8 +503,7 @@ class JapanTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
         //保存用情報を取得しておく
         val sharedPref =
             requireContext().getSharedPreferences("pref", Context.MODE_PRIVATE)
-        val editor :SharedPreferences.Editor
-        editor = sharedPref.edit()
+        val editor = sharedPref.edit()
         val center_latitude = mGoogleMap.cameraPosition.target.latitude.toString()
         val center_longitude = mGoogleMap.cameraPosition.target.longitude.toString()
         val zoom = mGoogleMap.cameraPosition.zoom.toString()

@@ -211,7 +211,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
                     // A shown ad cannot be shown again, so it is dropped and the next one is
                     // requested straight away.
                     mInterstitialAd = null
-                    this@LocalRainFragment.loadAd()
+                    loadAd()
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -246,9 +246,8 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             mAdIsLoading = true
             this.loadAd()
         }
-        val hasLocationPermission = hasLocationPermission()
         // Enable location layer of map
-        if (hasLocationPermission) {
+        if (hasLocationPermission()) {
             mGoogleMap.isMyLocationEnabled = true
             // Set up the My Location button
             mGoogleMap.uiSettings.isMyLocationButtonEnabled = true
@@ -355,7 +354,7 @@ class LocalRainFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRead
             // Starts six frames before the last one, or at the first of a shorter list. With 20
             // times, index becomes 13 and the bar progress becomes 6. Set before the ground
             // overlay takes images[index].
-            this@LocalRainFragment.index = mTimeArrayList.size - 7
+            index = mTimeArrayList.size - 7
             if (index < 0) index = 0
             Log.d("TESTLOCALRAIN", "Image Descriptor Size: " + images.size.toString())
             // The radar image is stretched over this fixed box: south-west corner (0.0, 95.625),

@@ -244,8 +244,6 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
                     mInterstitialAd = null
                     // Resetting the flag lets a later onMapReady try again.
                     mAdIsLoading = false
-                    val error =
-                        "domain: ${adError.domain}, code: ${adError.code}, " + "message: ${adError.message}"
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -306,8 +304,7 @@ class LocalRainFragment2 : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapRea
         }
 
 
-        val hasLocationPermission = hasLocationPermission()
-        if (hasLocationPermission){
+        if (hasLocationPermission()){
             mGoogleMap.isMyLocationEnabled = true
             mGoogleMap.uiSettings.isMyLocationButtonEnabled = true
         }

@@ -242,10 +242,6 @@ class RainViewTileActivity : AppCompatActivity()
                     Log.d(TAG, adError.message)
                     mInterstitialAd = null
                     mAdIsLoading = false
-                    adError.domain
-                    adError.code
-                    adError.message
-
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -299,9 +295,7 @@ class RainViewTileActivity : AppCompatActivity()
         map.mapType = GoogleMap.MAP_TYPE_NORMAL
         mGoogleMap = map
 
-        val fineLocationGranted = hasLocationPermission()
-
-        if (fineLocationGranted) {
+        if (hasLocationPermission()) {
             mGoogleMap.isMyLocationEnabled = true
             mGoogleMap.uiSettings.isMyLocationButtonEnabled = true
         }

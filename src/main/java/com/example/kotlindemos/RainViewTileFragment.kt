@@ -199,9 +199,6 @@ class RainViewTileFragment : Fragment(), SeekBar.OnSeekBarChangeListener, OnMapR
                         Log.d(TAG, adError.message)
                         mInterstitialAd = null
                         mAdIsLoading = false
-                        val error: String =
-                            "domain: ${adError.domain}, code: ${adError.code}, " +
-                                    "message: ${adError.message}"
                     }
 
                     override fun onAdLoaded(interstitialAd: InterstitialAd) {
