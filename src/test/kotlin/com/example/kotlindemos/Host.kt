@@ -78,6 +78,8 @@ data class Opened(val screen: Any, val view: View, val host: ActivityController<
     val thai get() = screen is LocalRainFragment || screen is LocalRainFragment2
     val toolbar: Toolbar get() = view.findViewById(R.id.toolbar2)
 
+    fun transparencies() = map.overlays.map { (it as? GroundOverlay)?.transparency ?: (it as TileOverlay).transparency }
+
     // What shows the current frame: the radar tile URL, or the Thai ground image's width.
     fun overlay(): String = if (thai) screen.field<GroundOverlay>("groundOverlay").image.bitmap.width.toString()
     else tileUrl(screen.field("mRadarTiles"))!!
@@ -143,8 +145,7 @@ abstract class WithRadarServer {
     fun Opened.overlayFor(k: Int): String = when (screen) {
         is JapanTileFragment ->
             "https://www.jma.go.jp/bosai/jmatile/data/nowc/${screen.mUrlArrayList[k]}/surf/hrpns/3/1/2.png"
-        is LocalRainFragment -> servedWidth(screen.mTotalArrayList[2 * k])
-        is LocalRainFragment2 -> servedWidth(screen.mTotalArrayList[2 * k])
+        is LocalRainFragment, is LocalRainFragment2 -> servedWidth(screen.field<ArrayList<String>>("mTotalArrayList")[2 * k])
         else -> "https://tilecache.rainviewer.com${screen.field<ArrayList<String>>("mUrlArrayList")[k]}/512/3/1/2/5/1_1.png"
     }
 

@@ -34,9 +34,6 @@ class JobsTest : WithRadarServer() {
 
     private fun Opened.snapshot() = map.overlays.map { it to (it as? GroundOverlay)?.image }
 
-    private fun Opened.transparencies() =
-        map.overlays.map { (it as? GroundOverlay)?.transparency ?: (it as TileOverlay).transparency }
-
     @Test
     fun frameSeekBarMovesTheLabelWhileDraggingAndTheOverlayOnRelease() = screens.forEach { button ->
         val o = openFromLauncher(button)

@@ -52,12 +52,10 @@ class LoadFramesTest : WithRadarServer() {
         assertEquals("https://tilecache.rainviewer.com/v2/radar/${epoch("08:30")}/512/3/1/2/5/1_1.png", radarUrl(screen))
     }
 
-    private fun assertThaiImage(screen: Any, view: View) {
-        assertShown(view, "12. 16 (Wed) 16: 50", 12)
-        val overlay: GroundOverlay = screen.field("groundOverlay")
-        assertEquals(servedWidth(epoch("07:50")), overlay.image.bitmap.width.toString())
-        val overlays = screen.field<GoogleMap>("mGoogleMap").overlays
-        assertEquals(listOf(0.0f, 0.9f), overlays.map { (it as? GroundOverlay)?.transparency ?: (it as TileOverlay).transparency })
+    private fun assertThaiImage(o: Opened) {
+        assertShown(o.view, "12. 16 (Wed) 16: 50", 12)
+        assertEquals(servedWidth(epoch("07:50")), o.overlay())
+        assertEquals(listOf(0.0f, 0.9f), o.transparencies())
     }
 
     @Test
@@ -84,14 +82,12 @@ class LoadFramesTest : WithRadarServer() {
 
     @Test
     fun thaiRadarPreloadedShowsTheImageOfItsFrame() {
-        val (screen, view) = openFromLauncher(R.id.thai)
-        assertThaiImage(screen, view)
+        assertThaiImage(openFromLauncher(R.id.thai))
     }
 
     @Test
     fun thaiRadarOnDemandShowsTheImageOfItsFrame() {
-        val (screen, view) = openFromLauncher(R.id.thai2)
-        assertThaiImage(screen, view)
+        assertThaiImage(openFromLauncher(R.id.thai2))
     }
 
     @Test
